@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Plays the stream whose address is the intent's data.
  */
-public class PlayerActivity extends Activity {
+public class PlayerActivity extends Activity implements AppHelpers.Network.NetworkStateListener,
+    AppHelpers.Orientations.DeviceOrientationListener {
 
   private VideoView mVideoView;
 
@@ -43,10 +44,47 @@ public class PlayerActivity extends Activity {
   }
 
   @Override
+  protected void onStart() {
+    super.onStart();
+    AppHelpers.Network.addNetworkStateListener(this);
+    AppHelpers.Orientations.addorientationChangeListener(this);
+  }
+
+  @Override
   protected void onStop() {
     super.onStop();
+    AppHelpers.Network.removeNetworkStateListener(this);
+    AppHelpers.Orientations.removeOrientationChangeListener(this);
     // Left with Home, the player keeps its notification; closed with Back, it is dismissed.
     if (isFinishing()) sendToNotification(SimpleNotificationService.ACTION_DISMISS_NOTIFICATION, null);
+  }
+
+  @Override
+  public void onNetworkAvailable() {
+    mVideoView.start();
+    sendToNotification(SimpleNotificationService.ACTION_UPDATE_NOTIFICATION,
+        getString(R.string.very_short_description));
+  }
+
+  @Override
+  public void onNetworkUnvailable() {
+    mVideoView.pause();
+    sendToNotification(SimpleNotificationService.ACTION_UPDATE_NOTIFICATION,
+        getString(R.string.network_unavailable));
+  }
+
+  /**
+   * Hides the action bar in landscape, so that the video fills the screen, and shows it in portrait.
+   */
+  @Override
+  public void onOrientationChanged() {
+    AppHelpers.Orientations orientation = AppHelpers.Orientations.getCurrentOrientation();
+    if (orientation == AppHelpers.Orientations.LANDSCAPE
+        || orientation == AppHelpers.Orientations.REVERSE_LANDSCAPE) {
+      getActionBar().hide();
+    } else {
+      getActionBar().show();
+    }
   }
 
   /**
