@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.Button;
 import android.widget.VideoView;
 
@@ -31,22 +30,21 @@ public class MainActivityTest {
     int[] buttons = {R.id.stream240Button, R.id.stream360Button, R.id.streamHDButton};
     int[] titles = {R.string.stream_title_240p, R.string.stream_title_360p, R.string.stream_title_hd};
     int[] addresses = {R.string.stream_240p_address, R.string.stream_360p_address, R.string.stream_720p_address};
+    Intent started = null;
     for (int i = 0; i < buttons.length; i++) {
       Button button = main.findViewById(buttons[i]);
       assertEquals(main.getString(titles[i]), button.getText().toString());
       button.performClick();
-      Intent started = shadowOf(main).getNextStartedActivity();
+      started = shadowOf(main).getNextStartedActivity();
       assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
       assertEquals(main.getString(addresses[i]), started.getDataString());
     }
 
-    String address = main.getString(R.string.stream_360p_address);
-    ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
-        new Intent(main, PlayerActivity.class).setData(Uri.parse(address))).setup();
+    ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, started).setup();
     ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoView));
-    assertEquals(address, video.getVideoURIString());
+    assertEquals(started.getDataString(), video.getVideoURIString());
     assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-    assertEquals(address, AppHelpers.getCurrentStream());
+    assertEquals(started.getDataString(), AppHelpers.getCurrentStream());
     player.pause().stop().destroy();
   }
 }

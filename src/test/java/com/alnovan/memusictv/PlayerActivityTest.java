@@ -2,6 +2,7 @@ package com.alnovan.memusictv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class PlayerActivityTest {
     player.get().finish();
     player.pause().stop().destroy();
     deliverStartedServices();
-    assertEquals(null, shown());
+    assertNull(shown());
     assertTrue(shadowOf(service.get()).isStoppedBySelf());
   }
 
