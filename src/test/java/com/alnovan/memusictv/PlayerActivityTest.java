@@ -135,6 +135,19 @@ public class PlayerActivityTest {
   }
 
   @Test
+  public void playerOpenedWithoutNetworkIsPaused() {
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    ActivityController<PlayerActivity> player = open(app.getString(R.string.stream_360p_address));
+
+    assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
+    deliverStartedServices();
+    assertEquals(app.getString(R.string.network_unavailable),
+        shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    player.pause().stop().destroy();
+  }
+
+  @Test
   public void shortOutageIsNotReportedAndLastListenerUnregistersTheReceiver() {
     ActivityController<PlayerActivity> player = open(app.getString(R.string.stream_240p_address));
     setOnline(true);

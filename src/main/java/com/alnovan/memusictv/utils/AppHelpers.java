@@ -150,9 +150,9 @@ public class AppHelpers extends Application {
             new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
       }
       sNetworkStateListeners.add(newListener);
-      // Every add reports available to all registered listeners without consulting isOnline or
-      // sOldOnline.
-      notifyStateChangeToAll(true);
+      // Every add reports the state that isOnline finds to all registered listeners, without
+      // consulting or changing sOldOnline.
+      notifyStateChangeToAll(isOnline());
     }
 
     /**
