@@ -135,7 +135,19 @@ public class PlayerActivityTest {
   }
 
   @Test
-  public void playerOpenedWithoutNetworkIsPaused() {
+  public void playerOpenedWithoutNetworkIsPausedUntilItReturns() {
+    ActivityController<PlayerActivity> first = open(app.getString(R.string.stream_240p_address));
+    setOnline(true);
+    deliverStartedServices();
+    // With the state unchanged, a player that opens is told it alone: the first one sends nothing.
+    ActivityController<PlayerActivity> second = open(app.getString(R.string.stream_360p_address));
+    Intent sent;
+    while ((sent = shadowOf(app).getNextStartedService()) != null) {
+      assertEquals("360p", sent.getStringExtra(SimpleNotificationService.EXTRA_ADD_TO_NOTIF_TITLE));
+    }
+    first.pause().stop().destroy();
+    second.pause().stop().destroy();
+
     shadowOf(connectivity).setActiveNetworkInfo(null);
     app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     ActivityController<PlayerActivity> player = open(app.getString(R.string.stream_360p_address));
@@ -144,6 +156,8 @@ public class PlayerActivityTest {
     deliverStartedServices();
     assertEquals(app.getString(R.string.network_unavailable),
         shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    setOnline(true);
+    assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
     player.pause().stop().destroy();
   }
 

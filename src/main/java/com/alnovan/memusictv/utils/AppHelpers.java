@@ -150,9 +150,15 @@ public class AppHelpers extends Application {
             new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
       }
       sNetworkStateListeners.add(newListener);
-      // Every add reports the state that isOnline finds to all registered listeners, without
-      // consulting or changing sOldOnline.
-      notifyStateChangeToAll(isOnline());
+      // A state that differs from the last reported one goes to all listeners, as a change does;
+      // otherwise only the new listener is told it.
+      if (isOnline() != sOldOnline) {
+        saveStateAndNotify();
+      } else if (sOldOnline) {
+        newListener.onNetworkAvailable();
+      } else {
+        newListener.onNetworkUnvailable();
+      }
     }
 
     /**
