@@ -79,6 +79,16 @@ public class PlayerActivityTest {
     return shadowOf(manager).getNotification(5346);
   }
 
+  /** Checks that the player is paused and says so, then plays again once the network returns. */
+  private void assertPausedUntilNetworkReturns(ActivityController<PlayerActivity> player) {
+    assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
+    deliverStartedServices();
+    assertEquals(app.getString(R.string.network_unavailable),
+        shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    setOnline(true);
+    assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+  }
+
   @Test
   public void playerShowsNotificationThatReopensItAndDismissesItWhenClosed() {
     String address = app.getString(R.string.stream_360p_address);
@@ -124,13 +134,7 @@ public class PlayerActivityTest {
     waitFor(3999);
     assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
     waitFor(1);
-    assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
-    deliverStartedServices();
-    assertEquals(app.getString(R.string.network_unavailable),
-        shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-    setOnline(true);
-    assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+    assertPausedUntilNetworkReturns(player);
     player.pause().stop().destroy();
   }
 
@@ -151,13 +155,7 @@ public class PlayerActivityTest {
     shadowOf(connectivity).setActiveNetworkInfo(null);
     app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     ActivityController<PlayerActivity> player = open(app.getString(R.string.stream_360p_address));
-
-    assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
-    deliverStartedServices();
-    assertEquals(app.getString(R.string.network_unavailable),
-        shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    setOnline(true);
-    assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+    assertPausedUntilNetworkReturns(player);
     player.pause().stop().destroy();
   }
 
