@@ -30,7 +30,7 @@ public class PlayerActivity extends Activity implements AppHelpers.Network.Netwo
     Uri stream = getIntent().getData();
     AppHelpers.setCurrentStream(stream.toString());
 
-    mVideoView = (VideoView) findViewById(R.id.videoView);
+    mVideoView = findViewById(R.id.videoView);
     mVideoView.setVideoURI(stream);
     mVideoView.start();
 
